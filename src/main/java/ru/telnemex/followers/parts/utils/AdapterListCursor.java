@@ -1,0 +1,151 @@
+package ru.telnemex.followers.parts.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ru.telnemex.followers.R;
+
+/**
+ * Lists users from a cursor that must hold columns fat, name, funa and ava; dis and uid are needed
+ * only when their modes are on. When date grouping is on, the first row of each new day-age gets a
+ * header layout.
+ */
+public class AdapterListCursor extends CursorAdapter {
+    private static final long DAY = 1000 * 60 * 60 * 24;
+    private static final long MINUTE = 1000 * 60;
+    /**
+     * The last day-age seen by newView and by bindView. They are kept apart because the framework
+     * calls the two methods independently.
+     */
+    private int flag_last_day_new_view;
+    private int flag_last_day_bind_view;
+    private LayoutInflater inflater;
+    private boolean use_date = true;
+    private boolean use_distance = false;
+    private boolean use_time = false;
+
+    public AdapterListCursor(Context context, Cursor cursor) {
+        super(context, cursor, 0);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        flag_last_day_new_view = 0;
+        flag_last_day_bind_view = 0;
+    }
+
+    @Override
+    public View newView(final Context context, Cursor cursor, ViewGroup parent) {
+        long current_time = System.currentTimeMillis();
+        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long dt = current_time - save_time;
+        // Whole days and minutes since the stored time, in milliseconds. For example, dt =
+        // 90,000,000 gives 1 day and 1500 minutes.
+        int days = (int) (dt / DAY);
+        int minutes = (int) (dt / MINUTE);
+        View v;
+        // Rows less than a minute old never get a header.
+        if (minutes > 0) {
+            if (days != flag_last_day_new_view) {
+                if (use_date) {
+                    v = inflater.inflate(R.layout.item_list_ext_top, parent, false);
+                    flag_last_day_new_view = days;
+                } else {
+                    v = inflater.inflate(R.layout.item_list, parent, false);
+                }
+            } else {
+                v = inflater.inflate(R.layout.item_list, parent, false);
+            }
+        } else {
+            v = inflater.inflate(R.layout.item_list, parent, false);
+        }
+        return v;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        long current_time = System.currentTimeMillis();
+        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long dt = current_time - save_time;
+        int days = (int) (dt / DAY);
+        int minutes = (int) (dt / MINUTE);
+        String username = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        String full_name = cursor.getString(cursor.getColumnIndexOrThrow("funa"));
+        String avatar = cursor.getString(cursor.getColumnIndexOrThrow("ava"));
+        TextView tvUsername = (TextView) view.findViewById(R.id.tvUsername);
+        TextView tvFullName = (TextView) view.findViewById(R.id.tvFullname);
+        TextView tvInfo = (TextView) view.findViewById(R.id.tvInfo);
+        ImageView ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
+        tvUsername.setText(username);
+        tvFullName.setText(full_name);
+        if (use_distance) {
+            int distance = cursor.getInt(cursor.getColumnIndexOrThrow("dis"));
+            // The stored distance is shown in kilometres, for example "12 km".
+            tvInfo.setText("" + distance + " km");
+        } else if (use_time) {
+            String id = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            tvInfo.setText(id);
+        } else {
+            // Visibility is set only on this branch, and this method never sets it back.
+            tvInfo.setVisibility(View.GONE);
+        }
+
+        if (avatar != null && !avatar.isEmpty()) {
+            Utils.setImageFromWeb(ivAvatar, avatar, username, R.drawable.avatar);
+        }
+        // Mirrors the header decision in newView. The lookup is wrapped because a plain item_list
+        // row may have no tvDuration.
+        if (minutes > 0 && days != flag_last_day_bind_view && use_date) {
+            String duration = days + "d";
+            try {
+                TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+                tvDuration.setText(duration);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            flag_last_day_bind_view = days;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return getCursor().getCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Resets day tracking so a new cursor starts grouping from day 0 again.
+     */
+    @Override
+    public void changeCursor(Cursor cursor) {
+        super.changeCursor(cursor);
+        flag_last_day_new_view = 0;
+        flag_last_day_bind_view = 0;
+    }
+
+    public void setUseDate(boolean use) {
+        this.use_date = use;
+    }
+
+    public void setUseDistance(boolean use) {
+        this.use_distance = use;
+    }
+
+    public void setUseTime(boolean use) {
+        this.use_time = use;
+    }
+
+
+}
