@@ -393,9 +393,9 @@ public class DBFollowHelper {
 		String[] selection_args = { "0" };
 
 		checkOpenDb();
-		// Sorted ascending by like count, so the top likers come last.
+		// Most likes first.
 		return db.query(TABLE_AUDITORY, null, selection, selection_args,
-				null, null, COLUMN_LIKES);
+				null, null, COLUMN_LIKES + " DESC");
 	}
 
 	public Cursor getCursorCommenters() {
@@ -404,7 +404,7 @@ public class DBFollowHelper {
 
 		checkOpenDb();
 		return db.query(TABLE_AUDITORY, null, selection, selection_args,
-				null, null, COLUMN_COMMENTS);
+				null, null, COLUMN_COMMENTS + " DESC");
 	}
 
 	/**

@@ -37,15 +37,13 @@ public class GCMNotificationIntentService extends IntentService {
                // text is also dropped.
                if(!(MSG.equals("error"))){
 	               Configuration conf = getResources().getConfiguration();
-	               // substring(0, 4) throws for messages shorter than four characters.
-	               if (conf.locale.getLanguage().equals("ru") && MSG.substring(0, 4).equals("[ru]")) 
+	               if (conf.locale.getLanguage().equals("ru") && MSG.startsWith("[ru]")) 
 	               {
 	            	   Utils.sendNotification(getApplicationContext(), MSG.substring(4), "Followers");
 	               }
-	               if (!conf.locale.getLanguage().equals("ru") && !MSG.substring(0, 4).equals("[ru]")) 
+	               if (!conf.locale.getLanguage().equals("ru") && !MSG.startsWith("[ru]")) 
 	               {
-	            	   // The first four characters are dropped here even without a "[ru]" prefix.
-	            	   Utils.sendNotification(getApplicationContext(), MSG.substring(4), "Followers");
+	            	   Utils.sendNotification(getApplicationContext(), MSG, "Followers");
 	               }
 	           }
            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {

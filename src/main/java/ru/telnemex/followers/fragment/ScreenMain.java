@@ -278,8 +278,8 @@ public class ScreenMain extends BasicScreen {
 	// -------------------------------------------------------
 	@Override
 	public void onUpdateStart() {
-		// Blocks repeated taps while a download is running. Only onUpdateSuccess makes the button
-		// clickable again.
+		// Blocks repeated taps while a download is running. onUpdateSuccess and onUpdateError make
+		// the button clickable again.
 		btnUpdate.setClickable(false);
 		setProgressState(R.string.update_get_user_data, 0, true);
 	}
@@ -358,6 +358,7 @@ public class ScreenMain extends BasicScreen {
 	@Override
 	public void onUpdateError() {
 		if (isDetached()) return;
+		btnUpdate.setClickable(true);
 		setProgressState(R.string.error, flag_state_visible, flag_state_visible_progress);
 	}
 
