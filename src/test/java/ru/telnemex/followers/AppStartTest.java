@@ -52,10 +52,10 @@ public class AppStartTest {
 
         main.findViewById(R.id.vExt1).performClick();
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ScreenExt1);
+        assertTrue(TestSupport.screen(main) instanceof ScreenExt1);
         main.onBackPressed();
         main.findViewById(R.id.vExt2).performClick();
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ScreenExt2);
+        assertTrue(TestSupport.screen(main) instanceof ScreenExt2);
     }
 }

@@ -3,73 +3,33 @@ package ru.telnemex.followers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.telnemex.followers.TestSupport.idle;
+import static ru.telnemex.followers.TestSupport.openList;
+import static ru.telnemex.followers.TestSupport.screen;
 import static ru.telnemex.followers.TestSupport.text;
+import static ru.telnemex.followers.TestSupport.texts;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.widget.CursorAdapter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import ru.telnemex.followers.activity.ActivityMain;
 import ru.telnemex.followers.fragment.ScreenExt1;
-import stub.InstagramStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
-    private InstagramStub stub;
+    public TestSupport.Stub stub = new TestSupport.Stub();
 
-    @Before
-    public void setUp() throws Exception {
-        data = new File(folder.getRoot(), "instagram.json");
-        stub = TestSupport.startStub(data);
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    private static Fragment screen(ActivityMain main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.flContainer);
-    }
-
-    /** Taps the block and reads the names, and the info column, of the list that it opens. */
-    private static List<String> open(ActivityMain main, int block_id, List<String> info) throws Exception {
-        screen(main).getView().findViewById(block_id).findViewById(R.id.rlRoot).performClick();
-        idle();
-        ListFragment list = (ListFragment) screen(main);
-        ListAdapter adapter = list.getListAdapter();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list.getListView());
-            names.add(text(row, R.id.tvUsername));
-            info.add(text(row, R.id.tvInfo));
-        }
-        main.onBackPressed();
-        idle();
-        return names;
-    }
-
-    private static List<String> sorted(List<String> names) {
+    private static List<String> names(CursorAdapter list) {
+        List<String> names = texts(list, R.id.tvUsername);
         Collections.sort(names);
         return names;
     }
@@ -87,24 +47,21 @@ public class ListsTest {
         assertEquals("4 total", text(ext1.findViewById(R.id.cbNewUsers), R.id.tvTotal));
         assertEquals("4 total", text(ext1.findViewById(R.id.cbAdvancedUsers), R.id.tvTotal));
 
-        List<String> info = new ArrayList<String>();
-        assertEquals(Arrays.asList("bob", "erin"), sorted(open(main, R.id.cbNonFollowers, info)));
+        assertEquals(Arrays.asList("bob", "erin"), names(openList(main, R.id.cbNonFollowers)));
         assertTrue(screen(main) instanceof ScreenExt1);
-        assertEquals(Arrays.asList("alice", "dave"), sorted(open(main, R.id.cbMutualFriends, info)));
-        assertEquals(Arrays.asList("carol", "frank"), sorted(open(main, R.id.cbFans, info)));
-        info.clear();
-        assertEquals(Arrays.asList("erin", "dave", "bob", "alice"), open(main, R.id.cbNewUsers, info));
-        assertEquals(Arrays.asList("5", "4", "2", "1"), info);
-        assertEquals(Arrays.asList("alice", "bob", "dave", "erin"), open(main, R.id.cbAdvancedUsers, info));
+        assertEquals(Arrays.asList("alice", "dave"), names(openList(main, R.id.cbMutualFriends)));
+        assertEquals(Arrays.asList("carol", "frank"), names(openList(main, R.id.cbFans)));
+        CursorAdapter new_users = openList(main, R.id.cbNewUsers);
+        assertEquals(Arrays.asList("erin", "dave", "bob", "alice"), texts(new_users, R.id.tvUsername));
+        assertEquals(Arrays.asList("5", "4", "2", "1"), texts(new_users, R.id.tvInfo));
+        assertEquals(Arrays.asList("alice", "bob", "dave", "erin"), texts(openList(main, R.id.cbAdvancedUsers), R.id.tvUsername));
 
         main.onBackPressed();
         idle();
-        JSONObject json = TestSupport.readData(data);
-        json.put("followed_by", new JSONArray("[\"1\", \"3\", \"4\", \"7\", \"2\"]"));
-        TestSupport.writeData(data, json);
+        stub.setFollowers("1", "3", "4", "7", "2");
         main.findViewById(R.id.btnUpdate).performClick();
         idle();
-        assertEquals(Arrays.asList("bob", "grace"), sorted(open(main, R.id.cbFollowersPlus, info)));
-        assertEquals(Arrays.asList("frank"), open(main, R.id.cbFollowersMinus, info));
+        assertEquals(Arrays.asList("bob", "grace"), names(openList(main, R.id.cbFollowersPlus)));
+        assertEquals(Arrays.asList("frank"), names(openList(main, R.id.cbFollowersMinus)));
     }
 }

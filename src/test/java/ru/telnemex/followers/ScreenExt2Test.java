@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.telnemex.followers.TestSupport.idle;
+import static ru.telnemex.followers.TestSupport.openList;
+import static ru.telnemex.followers.TestSupport.screen;
 import static ru.telnemex.followers.TestSupport.text;
+import static ru.telnemex.followers.TestSupport.texts;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.CursorAdapter;
 
@@ -20,13 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,24 +34,20 @@ import ru.telnemex.followers.activity.ActivityMain;
 import ru.telnemex.followers.fragment.ScreenExt2;
 import ru.telnemex.followers.parts.utils.PreferenceAdapter;
 import ru.telnemex.followers.util.IabHelper;
-import stub.InstagramStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenExt2Test {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private InstagramStub stub;
+    public TestSupport.Stub stub = new TestSupport.Stub();
     private ActivityMain main;
 
     /** Signs in, updates, and opens ScreenExt2 in Moscow, where its first update runs. */
     @Before
     public void setUp() throws Exception {
-        stub = TestSupport.startStub(new File(folder.getRoot(), "instagram.json"));
-        Context app = RuntimeEnvironment.getApplication();
         Location moscow = new Location(LocationManager.NETWORK_PROVIDER);
         moscow.setLatitude(55.7558);
         moscow.setLongitude(37.6173);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, moscow);
         TestSupport.signIn();
         main = TestSupport.startMain();
@@ -63,38 +58,20 @@ public class ScreenExt2Test {
     @After
     public void tearDown() {
         IabHelper.setAnswerBoughtForTest(false);
-        stub.stop();
     }
 
-    private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.flContainer);
-    }
-
-    private void tap(int block_id) throws Exception {
-        screen().getView().findViewById(block_id).findViewById(R.id.rlRoot).performClick();
-        idle();
-    }
-
-    /** Opens the list behind the block: its rows' names and info, and its cursor's column. */
-    private List<String> open(int block_id, List<String> info, String column, List<Integer> values) throws Exception {
-        tap(block_id);
-        ListFragment list = (ListFragment) screen();
-        Cursor cursor = ((CursorAdapter) list.getListAdapter()).getCursor();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
-            View row = list.getListAdapter().getView(i, null, list.getListView());
-            names.add(text(row, R.id.tvUsername));
-            info.add(text(row, R.id.tvInfo));
+    private static List<Integer> column(CursorAdapter list, String column) {
+        Cursor cursor = list.getCursor();
+        List<Integer> values = new ArrayList<Integer>();
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             values.add(cursor.getInt(cursor.getColumnIndexOrThrow(column)));
         }
-        main.onBackPressed();
-        idle();
-        return names;
+        return values;
     }
 
     @Test
     public void updateGivesTheTotalsOfTheData_unboughtListsStayClosed() throws Exception {
-        View ext2 = screen().getView();
+        View ext2 = screen(main).getView();
         assertEquals("3 total", text(ext2.findViewById(R.id.cbTopLikers), R.id.tvTotal));
         assertEquals("3 total", text(ext2.findViewById(R.id.cbTopCommenters), R.id.tvTotal));
         assertEquals("1 total", text(ext2.findViewById(R.id.cbSecretAdmirers), R.id.tvTotal));
@@ -102,34 +79,33 @@ public class ScreenExt2Test {
         assertEquals("3 total", text(ext2.findViewById(R.id.cbPublishProximity), R.id.tvTotal));
         assertEquals(main.getString(R.string.update_success), text(ext2, R.id.tvState));
 
-        tap(R.id.cbTopLikers);
-        assertTrue(screen() instanceof ScreenExt2);
+        ext2.findViewById(R.id.cbTopLikers).findViewById(R.id.rlRoot).performClick();
+        idle();
+        assertTrue(screen(main) instanceof ScreenExt2);
         assertFalse(PreferenceAdapter.isBoolean(main, PreferenceAdapter.FLAG_EXT2_ACCESS, false));
     }
 
     @Test
     public void boughtListsShowTopsAndDistances() throws Exception {
         IabHelper.setAnswerBoughtForTest(true);
-        tap(R.id.cbTopLikers);
+        screen(main).getView().findViewById(R.id.cbTopLikers).findViewById(R.id.rlRoot).performClick();
+        idle();
         assertEquals("Оплачено", ShadowToast.getTextOfLatestToast());
         assertTrue(PreferenceAdapter.isBoolean(main, PreferenceAdapter.FLAG_EXT2_ACCESS, false));
 
-        List<String> info = new ArrayList<String>();
-        List<Integer> counts = new ArrayList<Integer>();
-        assertEquals(Arrays.asList("alice", "grace", "carol"), open(R.id.cbTopLikers, info, DBFollowHelper.COLUMN_LIKES, counts));
-        assertEquals(Arrays.asList(3, 2, 1), counts);
-        counts.clear();
-        assertEquals("carol", open(R.id.cbTopCommenters, info, DBFollowHelper.COLUMN_COMMENTS, counts).get(0));
-        assertEquals(Arrays.asList(2, 1, 1), counts);
+        CursorAdapter likers = openList(main, R.id.cbTopLikers);
+        assertEquals(Arrays.asList("alice", "grace", "carol"), texts(likers, R.id.tvUsername));
+        assertEquals(Arrays.asList(3, 2, 1), column(likers, DBFollowHelper.COLUMN_LIKES));
+        CursorAdapter commenters = openList(main, R.id.cbTopCommenters);
+        assertEquals("carol", texts(commenters, R.id.tvUsername).get(0));
+        assertEquals(Arrays.asList(2, 1, 1), column(commenters, DBFollowHelper.COLUMN_COMMENTS));
 
-        info.clear();
-        List<Integer> km = new ArrayList<Integer>();
-        assertEquals(Arrays.asList("bob", "alice", "erin"), open(R.id.cbPublishAfar, info, DBFollowHelper.COLUMN_DISTANCE, km));
-        assertEquals(Arrays.asList(km.get(0) + " km", km.get(1) + " km", km.get(2) + " km"), info);
+        CursorAdapter afar = openList(main, R.id.cbPublishAfar);
+        assertEquals(Arrays.asList("bob", "alice", "erin"), texts(afar, R.id.tvUsername));
+        List<Integer> km = column(afar, DBFollowHelper.COLUMN_DISTANCE);
+        assertEquals(Arrays.asList(km.get(0) + " km", km.get(1) + " km", km.get(2) + " km"), texts(afar, R.id.tvInfo));
         // Vladivostok, St Petersburg and a street across Moscow
         assertTrue(km.toString(), km.get(0) > 6000 && km.get(1) > 600 && km.get(1) < 700 && km.get(2) > 0 && km.get(2) < 10);
-        info.clear();
-        km.clear();
-        assertEquals(Arrays.asList("erin", "alice", "bob"), open(R.id.cbPublishProximity, info, DBFollowHelper.COLUMN_DISTANCE, km));
+        assertEquals(Arrays.asList("erin", "alice", "bob"), texts(openList(main, R.id.cbPublishProximity), R.id.tvUsername));
     }
 }

@@ -12,46 +12,24 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import ru.telnemex.followers.activity.ActivityLogin;
 import ru.telnemex.followers.activity.ActivityMain;
 import ru.telnemex.followers.auth.Constants;
 import ru.telnemex.followers.fragment.ScreenMain;
 import ru.telnemex.followers.parts.utils.User;
-import stub.InstagramStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInUpdateTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private File data;
-    private InstagramStub stub;
-    private Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        data = new File(folder.getRoot(), "instagram.json");
-        stub = TestSupport.startStub(data);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+    public TestSupport.Stub stub = new TestSupport.Stub();
+    private Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void signInStoresTheUserAndOpensTheMainScreenAfterItsFirstUpdate_badCodeShowsTheError() throws Exception {
@@ -76,7 +54,7 @@ public class SignInUpdateTest {
         assertEquals(ActivityMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         ActivityMain main = TestSupport.startMain();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof ScreenMain);
+        assertTrue(TestSupport.screen(main) instanceof ScreenMain);
         assertEquals("telnemex", text(main, R.id.tvUsername));
         assertEquals(app.getString(R.string.changed_null), text(main, R.id.tvState));
     }
@@ -91,9 +69,7 @@ public class SignInUpdateTest {
         assertEquals(app.getString(R.string.changed_null), text(main, R.id.tvState));
 
         // frank (6) leaves, grace (7) and bob (2) come
-        JSONObject json = TestSupport.readData(data);
-        json.put("followed_by", new JSONArray("[\"1\", \"3\", \"4\", \"7\", \"2\"]"));
-        TestSupport.writeData(data, json);
+        stub.setFollowers("1", "3", "4", "7", "2");
         main.findViewById(R.id.btnUpdate).performClick();
         idle();
         assertEquals("+2 new", text(main.findViewById(R.id.cbFollowersPlus), R.id.tvValue));
@@ -111,13 +87,13 @@ public class SignInUpdateTest {
     @Test
     public void rateLimitAndNoConnectionShowTheirErrorsAndLeaveUpdateUsable() throws Exception {
         TestSupport.signIn();
-        stub.setRequestLimit(2);
+        stub.server.setRequestLimit(2);
         ActivityMain main = TestSupport.startMain();
         assertEquals(app.getString(R.string.error_limit), dialogMessage());
         assertEquals(app.getString(R.string.error), text(main, R.id.tvState));
         assertTrue(main.findViewById(R.id.btnUpdate).isClickable());
 
-        stub.setRequestLimit(0);
+        stub.server.setRequestLimit(0);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.btnUpdate).performClick();
         idle();

@@ -4,20 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,20 +39,32 @@ import stub.InstagramStub;
  */
 public class TestSupport {
 
-    /** Starts the stand-in on a copy of the shipped data and points the app at it. */
-    public static InstagramStub startStub(File data) throws IOException {
-        Files.copy(new File("stubs/server/instagram.json").toPath(), data.toPath());
-        InstagramStub stub = new InstagramStub(data, 0);
-        System.setProperty("api.host", stub.getUrl());
-        return stub;
-    }
+    /** The Instagram stand-in on a copy of the shipped data, with the app pointed at it. */
+    public static class Stub extends TemporaryFolder {
+        public InstagramStub server;
+        private File data;
 
-    public static JSONObject readData(File data) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
-    }
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            data = new File(getRoot(), "instagram.json");
+            Files.copy(new File("stubs/server/instagram.json").toPath(), data.toPath());
+            server = new InstagramStub(data, 0);
+            System.setProperty("api.host", server.getUrl());
+        }
 
-    public static void writeData(File data, JSONObject json) throws IOException {
-        Files.write(data.toPath(), json.toString().getBytes("UTF-8"));
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
+
+        /** Gives the account these followers from now on. */
+        public void setFollowers(String... ids) throws Exception {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
+            json.put("followed_by", new JSONArray(Arrays.asList(ids)));
+            Files.write(data.toPath(), json.toString().getBytes("UTF-8"));
+        }
     }
 
     private static final AtomicInteger running = new AtomicInteger();
@@ -117,6 +136,29 @@ public class TestSupport {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static Fragment screen(ActivityMain main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContainer);
+    }
+
+    /** Taps the block on the shown screen and goes back from the list that it opens; the list. */
+    public static CursorAdapter openList(ActivityMain main, int block_id) throws Exception {
+        screen(main).getView().findViewById(block_id).findViewById(R.id.rlRoot).performClick();
+        idle();
+        CursorAdapter list = (CursorAdapter) ((ListFragment) screen(main)).getListAdapter();
+        main.onBackPressed();
+        idle();
+        return list;
+    }
+
+    /** What each row of the list shows in the view. */
+    public static List<String> texts(CursorAdapter list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.add(text(list.getView(i, null, null), id));
+        }
+        return texts;
     }
 
     public static String dialogMessage() {
