@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.CursorAdapter;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,5 +108,50 @@ public class ScreenExt2Test {
         // Vladivostok, St Petersburg and a street across Moscow
         assertTrue(km.toString(), km.get(0) > 6000 && km.get(1) > 600 && km.get(1) < 700 && km.get(2) > 0 && km.get(2) < 10);
         assertEquals(Arrays.asList("erin", "alice", "bob"), texts(openList(main, R.id.cbPublishProximity), R.id.tvUsername));
+    }
+
+    private List<String> followersShown() {
+        return Arrays.asList(text(main, R.id.tvFollowersTotal),
+                text(main.findViewById(R.id.cbFollowersPlus), R.id.tvValue),
+                text(main.findViewById(R.id.cbFollowersMinus), R.id.tvValue),
+                text(main.findViewById(R.id.cbFollowersMinus), R.id.tvValueTotal));
+    }
+
+    @Test
+    public void updateLeavesTheFollowersAlone_boughtUpdateButtonRecounts() throws Exception {
+        main.onBackPressed();
+        idle();
+        // frank (6) leaves, grace (7) comes
+        stub.setFollowers("1", "3", "4", "7");
+        main.findViewById(R.id.btnUpdate).performClick();
+        idle();
+        List<String> shown = followersShown();
+        assertEquals(Arrays.asList("4\nfollowers", "+1 new", "-1 new", "1 total"), shown);
+        List<String> lost = texts(openList(main, R.id.cbFollowersMinus), R.id.tvUsername);
+        assertEquals(Arrays.asList("frank"), lost);
+
+        main.findViewById(R.id.vExt2).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals(shown, followersShown());
+        assertEquals(lost, texts(openList(main, R.id.cbFollowersMinus), R.id.tvUsername));
+
+        main.findViewById(R.id.vExt2).performClick();
+        idle();
+        IabHelper.setAnswerBoughtForTest(true);
+        View update = screen(main).getView().findViewById(R.id.btnUpdate);
+        update.performClick();
+        idle();
+        assertTrue(PreferenceAdapter.isBoolean(main, PreferenceAdapter.FLAG_EXT2_ACCESS, false));
+        // grace likes every media
+        stub.set("media", new JSONArray("[{'id': 'm1', 'likes': ['1', '3', '7'], 'comments': []},"
+                + " {'id': 'm2', 'likes': ['1', '7'], 'comments': []}, {'id': 'm3', 'likes': ['1', '7'], 'comments': []},"
+                + " {'id': 'm4', 'likes': ['7'], 'comments': []}]"));
+        update.performClick();
+        idle();
+        CursorAdapter likers = openList(main, R.id.cbTopLikers);
+        assertEquals(Arrays.asList("grace", "alice", "carol"), texts(likers, R.id.tvUsername));
+        assertEquals(Arrays.asList(4, 3, 1), column(likers, DBFollowHelper.COLUMN_LIKES));
     }
 }

@@ -61,8 +61,13 @@ public class TestSupport {
 
         /** Gives the account these followers from now on. */
         public void setFollowers(String... ids) throws Exception {
+            set("followed_by", new JSONArray(Arrays.asList(ids)));
+        }
+
+        /** Replaces one part of the account's data from now on. */
+        public void set(String key, Object value) throws Exception {
             JSONObject json = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
-            json.put("followed_by", new JSONArray(Arrays.asList(ids)));
+            json.put(key, value);
             Files.write(data.toPath(), json.toString().getBytes("UTF-8"));
         }
     }

@@ -204,6 +204,9 @@ public class ScreenExt2 extends BasicScreen {
             case R.id.cbPublishProximity:
                 getActivityMain().showList(ListName.PUBLISH_BY_PROXIMITY, freunds);
                 break;
+            case R.id.btnUpdate:
+                update();
+                break;
             }
         }
     }
@@ -287,12 +290,8 @@ public class ScreenExt2 extends BasicScreen {
             
             if (result_code == 7000) {
                 //Обновление является успешным.
-                db.stopUpdate(true); // commit. применить все данные
                 return 7000; // все успешно завершено
             } else {
-                //Откатываем добавленное за время обновления данных
-                db.stopUpdate(false);
-
                 //кидаем сообщение, что достигнут лимит
                 if (result_code == 7002) {
                     return 7002;
