@@ -492,6 +492,7 @@ public class DBFollowHelper {
 			checkOpenDb();
 			db.insert(TABLE_AUDITORY, null, cv1);
 		}
+		cursor.close();
 	}
 
 	/**
@@ -528,6 +529,7 @@ public class DBFollowHelper {
 			checkOpenDb();
 			db.insert(TABLE_AUDITORY, null, cv1);
 		}
+		cursor.close();
 	}
 	
 	public void setDistance(String id, double distanse) {
@@ -634,7 +636,7 @@ public class DBFollowHelper {
 				int lost_1 = c.getInt(c.getColumnIndexOrThrow(COLUMN_FLAG_LOST_1));
 				int new_2 = c.getInt(c.getColumnIndexOrThrow(COLUMN_FLAG_NEW_2));
 				int lost_2 = c.getInt(c.getColumnIndexOrThrow(COLUMN_FLAG_LOST_2));
-				long time = c.getInt(c.getColumnIndexOrThrow(COLUMN_FLAG_ADD_TIME));
+				long time = c.getLong(c.getColumnIndexOrThrow(COLUMN_FLAG_ADD_TIME));
 
 				if (c.getPosition() % 2 == 0) {
 					Log.d("develop", "user: " + pos + ": " + id + " | " + username + " |  | "
@@ -651,7 +653,7 @@ public class DBFollowHelper {
 		Log.e("develop", "^^^^^ DBFollowersHelper: log: db_table:"
 				+ mode.toString() + " set: " + main_data_set + ": length: "
 				+ c.getCount() + " ^^^^^");
-
+		c.close();
 	}
 
 	public static void logCursor(Cursor cursor) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CursorAdapter;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,6 +35,8 @@ import java.util.List;
 
 import ru.telnemex.followers.activity.ActivityMain;
 import ru.telnemex.followers.fragment.ScreenExt2;
+import ru.telnemex.followers.fragment.ScreenMain;
+import ru.telnemex.followers.parts.Mode;
 import ru.telnemex.followers.parts.utils.PreferenceAdapter;
 import ru.telnemex.followers.util.IabHelper;
 
@@ -153,5 +157,25 @@ public class ScreenExt2Test {
         CursorAdapter likers = openList(main, R.id.cbTopLikers);
         assertEquals(Arrays.asList("grace", "alice", "carol"), texts(likers, R.id.tvUsername));
         assertEquals(Arrays.asList(4, 3, 1), column(likers, DBFollowHelper.COLUMN_LIKES));
+    }
+
+    @Test
+    public void leavingStopsTheGps_anUpdateFailingAfterwardsShowsNothing() throws Exception {
+        ShadowLocationManager location = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, location.getLocationUpdateListeners().size());
+        main.onBackPressed();
+        idle();
+        // an account that follows nobody, so the update has no distances to count
+        main.getDB().clear(Mode.FOLLOWS);
+        stub.server.setRequestLimit(0);
+        // the stand-in answers once the screen is left
+        synchronized (stub.server) {
+            main.findViewById(R.id.vExt2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.onBackPressed();
+        }
+        idle();
+        assertTrue(screen(main) instanceof ScreenMain);
+        assertEquals(0, location.getLocationUpdateListeners().size());
     }
 }

@@ -10,6 +10,7 @@ import static ru.telnemex.followers.TestSupport.text;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.telnemex.followers.activity.ActivityLogin;
 import ru.telnemex.followers.activity.ActivityMain;
@@ -44,6 +47,11 @@ public class SignInUpdateTest {
         assertFalse(new User(app).isValid());
         assertEquals(app.getString(R.string.login_fail), dialogMessage());
         assertFalse(bad.isFinishing());
+        // turned, the page shows the same message with its button
+        bad.recreate();
+        idle();
+        assertEquals(app.getString(R.string.login_fail), dialogMessage());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).getVisibility());
 
         ActivityLogin login = TestSupport.signIn();
         User user = new User(app);
@@ -100,5 +108,26 @@ public class SignInUpdateTest {
         // a request would have been answered with the limit error
         assertEquals(app.getString(R.string.connection_fail), dialogMessage());
         assertTrue(main.findViewById(R.id.btnUpdate).isClickable());
+    }
+
+    @Test
+    public void updatesEndingAfterTheScreenIsRecreatedLeaveTheNewOneWorking() throws Exception {
+        TestSupport.signIn();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        idle();
+        stub.setFollowers("1", "3", "4", "7", "2");
+        main.get().findViewById(R.id.btnUpdate).performClick();
+        TestSupport.finishBackground();
+        main.recreate();
+        idle();
+        assertEquals("5\nfollowers", text(main.get(), R.id.tvFollowersTotal));
+
+        stub.server.setRequestLimit(0);
+        main.get().findViewById(R.id.btnUpdate).performClick();
+        TestSupport.finishBackground();
+        main.recreate();
+        idle();
+        assertEquals(app.getString(R.string.error_limit), dialogMessage());
+        assertTrue(main.get().findViewById(R.id.btnUpdate).isClickable());
     }
 }

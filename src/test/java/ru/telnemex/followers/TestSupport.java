@@ -111,6 +111,13 @@ public class TestSupport {
         throw new AssertionError("background work did not finish");
     }
 
+    /** Lets the background tasks finish and leaves their results waiting on the main looper. */
+    public static void finishBackground() throws InterruptedException {
+        while (running.get() > 0) {
+            Thread.sleep(10);
+        }
+    }
+
     public static ActivityLogin openSignIn() {
         trackBackgroundWork();
         return Robolectric.buildActivity(ActivityLogin.class).setup().get();

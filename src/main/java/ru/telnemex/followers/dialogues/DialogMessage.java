@@ -49,6 +49,32 @@ public class DialogMessage extends DialogFragment implements View.OnClickListene
     }
     
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            request_code = savedInstanceState.getInt("request_code");
+            text_header = savedInstanceState.getString("text_header");
+            text_message = savedInstanceState.getString("text_message");
+            text_negative = savedInstanceState.getString("text_negative");
+            text_positive = savedInstanceState.getString("text_positive");
+            use_negative = savedInstanceState.getBoolean("use_negative");
+            use_positive = savedInstanceState.getBoolean("use_positive");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("request_code", request_code);
+        outState.putString("text_header", text_header);
+        outState.putString("text_message", text_message);
+        outState.putString("text_negative", text_negative);
+        outState.putString("text_positive", text_positive);
+        outState.putBoolean("use_negative", use_negative);
+        outState.putBoolean("use_positive", use_positive);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         setStyle(DialogFragment.STYLE_NO_TITLE,0);

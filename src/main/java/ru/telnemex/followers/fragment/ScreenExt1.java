@@ -146,6 +146,9 @@ public class ScreenExt1 extends Fragment implements View.OnClickListener {
                 getActivityMain().showList(ListName.ADVANCED_USERS);
             }
             break;
+        case R.id.btnUpdate:
+            updateCounters();
+            break;
         }
     }
     

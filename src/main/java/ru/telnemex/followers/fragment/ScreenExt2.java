@@ -44,6 +44,7 @@ public class ScreenExt2 extends BasicScreen {
     private String[] freunds = null;
     private String[] freunds_name = null;
     private Location user_location;
+    private LocationListener locationListener;
     
     private DBFollowHelper db;
     
@@ -108,7 +109,7 @@ public class ScreenExt2 extends BasicScreen {
         user_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 
@@ -161,6 +162,12 @@ public class ScreenExt2 extends BasicScreen {
         super.onResume();
 
         updateCounters();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -329,7 +336,7 @@ public class ScreenExt2 extends BasicScreen {
         case REQUEST_UPDATE: {
             if (result_code == 7000) {
                 onUpdateSuccess();
-            } else {
+            } else if (getActivity() != null) {
                 String message = getResources().getString(R.string.data_load_fail);
                 if (result_code == 7002) {
                     message = getResources()

@@ -20,8 +20,8 @@ public class AdapterListCursor extends CursorAdapter {
     private static final long DAY = 1000 * 60 * 60 * 24;
     private static final long MINUTE = 1000 * 60;
     /**
-     * The last day-age seen by newView and by bindView. They are kept apart because the framework
-     * calls the two methods independently.
+     * The day-age of the row before the one given to newView and to bindView, so that a row gets
+     * its header in whatever order the list makes and binds its rows.
      */
     private int flag_last_day_new_view;
     private int flag_last_day_bind_view;
@@ -46,6 +46,7 @@ public class AdapterListCursor extends CursorAdapter {
         // 90,000,000 gives 1 day and 1500 minutes.
         int days = (int) (dt / DAY);
         int minutes = (int) (dt / MINUTE);
+        flag_last_day_new_view = daysBefore(cursor);
         View v;
         // Rows less than a minute old never get a header.
         if (minutes > 0) {
@@ -72,6 +73,7 @@ public class AdapterListCursor extends CursorAdapter {
         long dt = current_time - save_time;
         int days = (int) (dt / DAY);
         int minutes = (int) (dt / MINUTE);
+        flag_last_day_bind_view = daysBefore(cursor);
         String username = cursor.getString(cursor.getColumnIndexOrThrow("name"));
         String full_name = cursor.getString(cursor.getColumnIndexOrThrow("funa"));
         String avatar = cursor.getString(cursor.getColumnIndexOrThrow("ava"));
@@ -95,6 +97,9 @@ public class AdapterListCursor extends CursorAdapter {
 
         if (avatar != null && !avatar.isEmpty()) {
             Utils.setImageFromWeb(ivAvatar, avatar, username, R.drawable.avatar);
+        } else {
+            ivAvatar.setImageResource(R.drawable.avatar);
+            ivAvatar.setTag(username);
         }
         // Mirrors the header decision in newView. The lookup is wrapped because a plain item_list
         // row may have no tvDuration.
@@ -113,6 +118,37 @@ public class AdapterListCursor extends CursorAdapter {
     @Override
     public int getCount() {
         return getCursor().getCount();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * 1 for a row that newView gives the header layout, so that a recycled row has the right one.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        Cursor cursor = getCursor();
+        cursor.moveToPosition(position);
+        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        return use_date && dt / MINUTE > 0 && (int) (dt / DAY) != daysBefore(cursor) ? 1 : 0;
+    }
+
+    /**
+     * The day-age of the row before the cursor's one, 0 for the first row; the cursor stays where
+     * it was.
+     */
+    private int daysBefore(Cursor cursor) {
+        int position = cursor.getPosition();
+        if (position == 0) {
+            return 0;
+        }
+        cursor.moveToPosition(position - 1);
+        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        cursor.moveToPosition(position);
+        return (int) (dt / DAY);
     }
 
     @Override

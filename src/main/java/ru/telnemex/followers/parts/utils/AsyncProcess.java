@@ -20,24 +20,27 @@ public class AsyncProcess extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (executor.get() != null) {
-            executor.get().preAsyncTask(request_code);
+        AsyncListener listener = executor.get();
+        if (listener != null) {
+            listener.preAsyncTask(request_code);
         }
     }
 
     @Override
     protected void onProgressUpdate(Integer... item) {
         super.onProgressUpdate(item);
-        if (executor.get() != null) {
-            executor.get().progressAsyncTask(request_code, item[0]);
+        AsyncListener listener = executor.get();
+        if (listener != null) {
+            listener.progressAsyncTask(request_code, item[0]);
         }
     }
 
     @Override
     protected Integer doInBackground(Integer... params) {
         int response_code = 0;
-        if (executor.get() != null) {
-            response_code = executor.get().asyncTask(request_code);
+        AsyncListener listener = executor.get();
+        if (listener != null) {
+            response_code = listener.asyncTask(request_code);
         }
         return response_code;
     }
@@ -45,8 +48,9 @@ public class AsyncProcess extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        if (executor.get() != null) {
-            executor.get().postAsyncTask(request_code, result);
+        AsyncListener listener = executor.get();
+        if (listener != null) {
+            listener.postAsyncTask(request_code, result);
         }
     }
 
