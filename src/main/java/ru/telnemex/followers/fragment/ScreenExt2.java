@@ -336,7 +336,7 @@ public class ScreenExt2 extends BasicScreen {
         case REQUEST_UPDATE: {
             if (result_code == 7000) {
                 onUpdateSuccess();
-            } else if (getActivity() != null) {
+            } else if (!isScreenDestroyed()) {
                 String message = getResources().getString(R.string.data_load_fail);
                 if (result_code == 7002) {
                     message = getResources()

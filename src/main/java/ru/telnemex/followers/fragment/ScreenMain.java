@@ -292,7 +292,7 @@ public class ScreenMain extends BasicScreen {
 	@Override
 	public void onUpdateProgress(int progress) {
 		// Progress can arrive after the fragment has left its activity, so nothing is drawn then.
-		if (getActivity() == null) return;
+		if (isScreenDestroyed()) return;
 		if (progress == PROGRESS_GET_USER_DATA) {
 			setProgressState(R.string.update_get_user_data, flag_state_visible, flag_state_visible_progress);
 		} else {
@@ -313,7 +313,7 @@ public class ScreenMain extends BasicScreen {
 	// -------------------------------------------------------
 	@Override
 	public void onUpdateSuccess() {
-		if (getActivity() == null) return;
+		if (isScreenDestroyed()) return;
 		// ---------------------------------------
 		// Обновим аватар, вдруг он изменился
 		// ---------------------------------------
@@ -357,7 +357,7 @@ public class ScreenMain extends BasicScreen {
 	// -------------------------------------------------------
 	@Override
 	public void onUpdateError() {
-		if (getActivity() == null) return;
+		if (isScreenDestroyed()) return;
 		btnUpdate.setClickable(true);
 		setProgressState(R.string.error, flag_state_visible, flag_state_visible_progress);
 	}
@@ -458,7 +458,7 @@ public class ScreenMain extends BasicScreen {
 			case REQUEST_UPDATE:
 				if (result_code == 7000) {
 					onUpdateSuccess();
-				} else if (getActivity() != null) {
+				} else if (!isScreenDestroyed()) {
 					String message = getResources().getString(R.string.data_load_fail);
 					if (result_code == 7002) message = getResources().getString(R.string.error_limit); 
 					// The dialog is shown first, then onUpdateError sets the status text to the
