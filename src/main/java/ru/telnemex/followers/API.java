@@ -175,7 +175,7 @@ public class API {
 	}
 
 	private static String token(User user) {
-		return encode(user.getAccessToekn());
+		return encode(user.getAccessToken());
 	}
 
 	private static String encode(String value) {

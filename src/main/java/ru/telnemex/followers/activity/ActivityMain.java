@@ -89,7 +89,7 @@ public class ActivityMain extends FragmentActivity {
 		return db;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -61,7 +61,7 @@ public abstract class BasicScreen extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // Assumes the host activity is ActivityMain; any other host fails the cast.
         db = getActivityMain().getDB();
-        user = getActivityMain().getUser_2();
+        user = getActivityMain().getCurrentUser();
     }
 
     @Override

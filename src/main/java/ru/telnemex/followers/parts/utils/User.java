@@ -20,7 +20,7 @@ public class User {
         load(context);
     }
 
-    public String getAccessToekn() {
+    public String getAccessToken() {
         return access_token;
     }
 
@@ -79,15 +79,15 @@ public class User {
         try {
             JSONObject json = new JSONObject(json_string);
             JSONObject json_user = json.getJSONObject("user");
-            String temp_acces_token = json.getString("access_token");
+            String temp_access_token = json.getString("access_token");
             String temp_username = json_user.getString("username");
             String temp_bio = json_user.getString("bio");
             String temp_website = json_user.getString("website");
             String temp_picture = json_user.getString("profile_picture");
             String temp_full_name = json_user.getString("full_name");
             String temp_id = json_user.getString("id");
-            if (!isEmpty(temp_acces_token, temp_username, temp_id)) {
-                access_token = temp_acces_token;
+            if (!isEmpty(temp_access_token, temp_username, temp_id)) {
+                access_token = temp_access_token;
                 username = temp_username;
                 bio = temp_bio;
                 website = temp_website;
