@@ -379,7 +379,7 @@ public class DBFollowHelper {
 		return db.rawQuery(sql, follows);
 	}
 	
-	public Cursor getRandomFreunds() {
+	public Cursor getRandomFriends() {
 		String sql = "SELECT " + COLUMN_ID + ", " + COLUMN_USERNAME
 				+ " FROM FOLLOWS"
 				+ " ORDER BY RANDOM()" + " LIMIT "
@@ -532,13 +532,13 @@ public class DBFollowHelper {
 		cursor.close();
 	}
 	
-	public void setDistance(String id, double distanse) {
+	public void setDistance(String id, double distance) {
 		ContentValues cv = new ContentValues();
 		String selection = COLUMN_ID + " = ?";
 		String[] selection_args = { id };
 		// Distance is rounded to a whole number for the integer column, e.g. 12.6 becomes 13. The
 		// same uid in both tables is updated.
-		cv.put(COLUMN_DISTANCE, Math.round(distanse));
+		cv.put(COLUMN_DISTANCE, Math.round(distance));
 		checkOpenDb();
 		db.update(Mode.FOLLOWS.toString(), cv, selection, selection_args);
 		checkOpenDb();

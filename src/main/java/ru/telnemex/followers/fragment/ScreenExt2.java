@@ -41,8 +41,8 @@ public class ScreenExt2 extends BasicScreen {
     
     public static final int PROGRESS_GET_USER_DATA = -10;
     
-    private String[] freunds = null;
-    private String[] freunds_name = null;
+    private String[] friends = null;
+    private String[] friends_name = null;
     private Location user_location;
     private LocationListener locationListener;
     
@@ -206,10 +206,10 @@ public class ScreenExt2 extends BasicScreen {
                 getActivityMain().showList(ListName.SECRET_ADMIRERS);
                 break;
             case R.id.cbPublishAfar:
-                getActivityMain().showList(ListName.PUBLISH_FROM_AFAR, freunds);
+                getActivityMain().showList(ListName.PUBLISH_FROM_AFAR, friends);
                 break;
             case R.id.cbPublishProximity:
-                getActivityMain().showList(ListName.PUBLISH_BY_PROXIMITY, freunds);
+                getActivityMain().showList(ListName.PUBLISH_BY_PROXIMITY, friends);
                 break;
             case R.id.btnUpdate:
                 update();
@@ -278,19 +278,19 @@ public class ScreenExt2 extends BasicScreen {
             int media_cnt = PreferenceAdapter.getInt(activity, "media", 0);
             
             current_download = 0;
-            total_download = freunds.length + media_cnt;
+            total_download = friends.length + media_cnt;
             
             result_code = API.loadExt2Data(activity, user, db, receiver);
             
             //узнаем расстояние от пользователя до каждого друга
-            for (int i = 0; i < freunds.length; i++) {
+            for (int i = 0; i < friends.length; i++) {
                 if (isScreenDestroyed()) {
                     return 7000;
                 }
                 
-                double distance = API.getDistance(user, user_location, freunds[i]);
+                double distance = API.getDistance(user, user_location, friends[i]);
                 
-                db.setDistance(freunds[i], distance);
+                db.setDistance(friends[i], distance);
                 
                 receiver.publishProgressProcess(1);
             }
@@ -354,15 +354,15 @@ public class ScreenExt2 extends BasicScreen {
     @Override
     protected void onFirstRun() {
         //сначала выбираем случайных друзей
-        Cursor cursor = db.getRandomFreunds();
-        freunds = new String[cursor.getCount()];
-        freunds_name = new String[cursor.getCount()];
+        Cursor cursor = db.getRandomFriends();
+        friends = new String[cursor.getCount()];
+        friends_name = new String[cursor.getCount()];
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            String freund_id = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
-            String freund_name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-            freunds[i] = freund_id;
-            freunds_name[i] = freund_name;
+            String friend_id = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            String friend_name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            friends[i] = friend_id;
+            friends_name[i] = friend_name;
         }
         cursor.close();
         //после чего сразу обновляем.
@@ -410,13 +410,13 @@ public class ScreenExt2 extends BasicScreen {
             cursor.close();
         }
         
-        cursor = db.getCursorPublishAfar(freunds);
+        cursor = db.getCursorPublishAfar(friends);
         if (cursor != null) {
             total_publish_afar = cursor.getCount();
             cursor.close();
         }
         
-        cursor = db.getCursorPublishProximity(freunds);
+        cursor = db.getCursorPublishProximity(friends);
         if (cursor != null) {
             total_publish_proximity = cursor.getCount();
             cursor.close();

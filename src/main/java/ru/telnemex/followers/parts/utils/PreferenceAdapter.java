@@ -32,10 +32,10 @@ public class PreferenceAdapter {
     public static final String FLAG_TOTAL_FOLLOWERS_PREV_NEW = "tfsn";
     public static final String FLAG_TOTAL_FOLLOWERS_PREV_LOST = "tfsl";
 
-    public static void setBoolean(Context context, String test_flag, boolean first) {
+    public static void setBoolean(Context context, String flag, boolean value) {
         SharedPreferences sPref = context.getSharedPreferences("OPTIONS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sPref.edit();
-        editor.putBoolean(test_flag, first);
+        editor.putBoolean(flag, value);
         editor.commit();
     }
 
