@@ -177,7 +177,7 @@ public class ScreenExt2 extends BasicScreen {
 
     @Override
     public void onClick(View v) {
-        if(!PreferenceAdapter.isBoolean(getActivity(), "fe2a", false)){
+        if(!PreferenceAdapter.isBoolean(getActivity(), PreferenceAdapter.FLAG_EXT2_ACCESS, false)){
             //Если пока не куплено, то запускаем покупку
             getResources().getString(R.string.dialog_share);
             IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -188,12 +188,12 @@ public class ScreenExt2 extends BasicScreen {
                     }
                     else {
                         Toast.makeText(getActivityMain(), "Оплачено", Toast.LENGTH_LONG).show();
-                        PreferenceAdapter.setBoolean(getActivity(), "fe2a", true);
+                        PreferenceAdapter.setBoolean(getActivity(), PreferenceAdapter.FLAG_EXT2_ACCESS, true);
                     }
                 }
             };
             getActivityMain().getmHelper().launchPurchaseFlow(getActivityMain(), Constants.SKU,
-                    10001, mPurchaseFinishedListener, Build.SERIAL);
+                    Constants.BILLING_FLOW_RC, mPurchaseFinishedListener, Build.SERIAL);
         }else{
             switch (v.getId()) {
             case R.id.cbTopLikers:
@@ -275,7 +275,7 @@ public class ScreenExt2 extends BasicScreen {
             //начинаем обновлять лайки
             db.startUpdateLikers();
             
-            int media_cnt = PreferenceAdapter.getInt(activity, "media", 0);
+            int media_cnt = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_MEDIA, 0);
             
             current_download = 0;
             total_download = friends.length + media_cnt;
@@ -285,7 +285,7 @@ public class ScreenExt2 extends BasicScreen {
             //узнаем расстояние от пользователя до каждого друга
             for (int i = 0; i < friends.length; i++) {
                 if (isScreenDestroyed()) {
-                    return 7000;
+                    return API.RESULT_SUCCESS;
                 }
                 
                 double distance = API.getDistance(user, user_location, friends[i]);
@@ -295,13 +295,13 @@ public class ScreenExt2 extends BasicScreen {
                 receiver.publishProgressProcess(1);
             }
             
-            if (result_code == 7000) {
+            if (result_code == API.RESULT_SUCCESS) {
                 //Обновление является успешным.
-                return 7000; // все успешно завершено
+                return API.RESULT_SUCCESS; // все успешно завершено
             } else {
                 //кидаем сообщение, что достигнут лимит
-                if (result_code == 7002) {
-                    return 7002;
+                if (result_code == API.RESULT_LIMIT) {
+                    return API.RESULT_LIMIT;
                 }
             }
         }
@@ -334,11 +334,11 @@ public class ScreenExt2 extends BasicScreen {
     public void postAsyncTask(int request_code, int result_code) {
         switch (request_code) {
         case REQUEST_UPDATE: {
-            if (result_code == 7000) {
+            if (result_code == API.RESULT_SUCCESS) {
                 onUpdateSuccess();
             } else if (!isScreenDestroyed()) {
                 String message = getResources().getString(R.string.data_load_fail);
-                if (result_code == 7002) {
+                if (result_code == API.RESULT_LIMIT) {
                     message = getResources()
                             .getString(R.string.error_limit);
                 }
@@ -359,8 +359,8 @@ public class ScreenExt2 extends BasicScreen {
         friends_name = new String[cursor.getCount()];
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            String friend_id = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
-            String friend_name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            String friend_id = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_ID));
+            String friend_name = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_USERNAME));
             friends[i] = friend_id;
             friends_name[i] = friend_name;
         }
@@ -382,7 +382,7 @@ public class ScreenExt2 extends BasicScreen {
             async_process = new AsyncProcess(this, REQUEST_UPDATE);
             //запускаем процесс в параллельном потоке, если
             //это возможно. иначе последовательно
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 async_process.execute();
             } else {
                 async_process.executeOnExecutor(

@@ -226,10 +226,10 @@ public class ScreenMain extends BasicScreen {
 		// ---------------------------------------
 		// Разница
 		// ---------------------------------------
-		int prev_follows_plus = PreferenceAdapter.getInt(activity, "tfn", 0);
-		int prev_follows_minus = PreferenceAdapter.getInt(activity, "tfl", 0);
-		int prev_followers_plus = PreferenceAdapter.getInt(activity, "tfsn", 0);
-		int prev_followers_minus = PreferenceAdapter.getInt(activity, "tfsl", 0);
+		int prev_follows_plus = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_TOTAL_FOLLOWS_PREV_NEW, 0);
+		int prev_follows_minus = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_TOTAL_FOLLOWS_PREV_LOST, 0);
+		int prev_followers_plus = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_TOTAL_FOLLOWERS_PREV_NEW, 0);
+		int prev_followers_minus = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_TOTAL_FOLLOWERS_PREV_LOST, 0);
 
 		// Change since the last successful update: current totals minus the totals saved by
 		// onUpdateSuccess. With 40 saved and 45 now, followers_plus is 5. On first run the saved
@@ -261,7 +261,7 @@ public class ScreenMain extends BasicScreen {
 		// ---------------------------------------
 		// Аккаунт
 		// ---------------------------------------
-		int media_total = PreferenceAdapter.getInt(activity, "media", 0);		
+		int media_total = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_MEDIA, 0);		
 
 		// ---------------------------------------
 		// Заполняем текстовые поля
@@ -281,7 +281,7 @@ public class ScreenMain extends BasicScreen {
 		// Blocks repeated taps while a download is running. onUpdateSuccess and onUpdateError make
 		// the button clickable again.
 		btnUpdate.setClickable(false);
-		setProgressState(R.string.update_get_user_data, 0, true);
+		setProgressState(R.string.update_get_user_data, View.VISIBLE, true);
 	}
 
 	// -------------------------------------------------------
@@ -322,10 +322,10 @@ public class ScreenMain extends BasicScreen {
 		// ---------------------------------------
 		// Запомним значение
 		// ---------------------------------------
-		PreferenceAdapter.setInt(getActivity(), "tfn", total_follows_plus);
-		PreferenceAdapter.setInt(getActivity(), "tfl", total_follows_minus);
-		PreferenceAdapter.setInt(getActivity(), "tfsn", total_followers_plus);
-		PreferenceAdapter.setInt(getActivity(), "tfsl", total_followers_minus);
+		PreferenceAdapter.setInt(getActivity(), PreferenceAdapter.FLAG_TOTAL_FOLLOWS_PREV_NEW, total_follows_plus);
+		PreferenceAdapter.setInt(getActivity(), PreferenceAdapter.FLAG_TOTAL_FOLLOWS_PREV_LOST, total_follows_minus);
+		PreferenceAdapter.setInt(getActivity(), PreferenceAdapter.FLAG_TOTAL_FOLLOWERS_PREV_NEW, total_followers_plus);
+		PreferenceAdapter.setInt(getActivity(), PreferenceAdapter.FLAG_TOTAL_FOLLOWERS_PREV_LOST, total_followers_minus);
 
 		// updateCounters uses getActivity and resources, so it runs only while this screen is
 		// active.
@@ -396,8 +396,8 @@ public class ScreenMain extends BasicScreen {
 				// ---------------------------------------
 				// Подсчитываем кол-во пользователей
 				// ---------------------------------------
-				int follows_cnt = PreferenceAdapter.getInt(activity, "follo", 0);
-				int followers_cnt = PreferenceAdapter.getInt(activity, "flwrs", 0);
+				int follows_cnt = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_FOLLOWS, 0);
+				int followers_cnt = PreferenceAdapter.getInt(activity, PreferenceAdapter.FLAG_FOLLOWERS, 0);
 
 				// The expected row count is read from the preferences stored under "follo" and
 				// "flwrs" after loadUserInfo. It is only used for the percentage shown.
@@ -416,15 +416,15 @@ public class ScreenMain extends BasicScreen {
 				// ---------------------------------------
 				// Завршаем загрузку
 				// ---------------------------------------
-				if (result_follows == 7000 && result_followers == 7000) {
+				if (result_follows == API.RESULT_SUCCESS && result_followers == API.RESULT_SUCCESS) {
 					db.stopUpdate(true);
-					return 7000;
+					return API.RESULT_SUCCESS;
 				} else {
 					db.stopUpdate(false);
-					// A 7002 from either list takes precedence, so postAsyncTask shows the
+					// A RESULT_LIMIT from either list takes precedence, so postAsyncTask shows the
 					// error_limit message instead of the generic failure text.
-					if (result_follows == 7002 || result_followers == 7002) {
-						return 7002;
+					if (result_follows == API.RESULT_LIMIT || result_followers == API.RESULT_LIMIT) {
+						return API.RESULT_LIMIT;
 					}
 					return 0;
 				} 
@@ -456,11 +456,11 @@ public class ScreenMain extends BasicScreen {
 	public void postAsyncTask(int request_code, int result_code) {
 		switch (request_code) {
 			case REQUEST_UPDATE:
-				if (result_code == 7000) {
+				if (result_code == API.RESULT_SUCCESS) {
 					onUpdateSuccess();
 				} else if (!isScreenDestroyed()) {
 					String message = getResources().getString(R.string.data_load_fail);
-					if (result_code == 7002) message = getResources().getString(R.string.error_limit); 
+					if (result_code == API.RESULT_LIMIT) message = getResources().getString(R.string.error_limit); 
 					// The dialog is shown first, then onUpdateError sets the status text to the
 					// error message.
 					DialogMessage dg = new DialogMessage(message, 0);
@@ -503,7 +503,7 @@ public class ScreenMain extends BasicScreen {
 		async_process = new AsyncProcess(this, REQUEST_UPDATE);
 		// Before API 11, execute() already runs tasks in parallel. On newer versions it runs them
 		// serially, so the thread pool is requested explicitly.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			async_process.execute();					
 		} else {
 			async_process.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
