@@ -9,6 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ru.telnemex.followers.DBFollowHelper;
 import ru.telnemex.followers.R;
 
 /**
@@ -40,7 +41,7 @@ public class AdapterListCursor extends CursorAdapter {
     @Override
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
         long current_time = System.currentTimeMillis();
-        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FLAG_ADD_TIME));
         long dt = current_time - save_time;
         // Whole days and minutes since the stored time, in milliseconds. For example, dt =
         // 90,000,000 gives 1 day and 1500 minutes.
@@ -69,14 +70,14 @@ public class AdapterListCursor extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         long current_time = System.currentTimeMillis();
-        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long save_time = cursor.getLong(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FLAG_ADD_TIME));
         long dt = current_time - save_time;
         int days = (int) (dt / DAY);
         int minutes = (int) (dt / MINUTE);
         flag_last_day_bind_view = daysBefore(cursor);
-        String username = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-        String full_name = cursor.getString(cursor.getColumnIndexOrThrow("funa"));
-        String avatar = cursor.getString(cursor.getColumnIndexOrThrow("ava"));
+        String username = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_USERNAME));
+        String full_name = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FULL_NAME));
+        String avatar = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_AVATAR));
         TextView tvUsername = (TextView) view.findViewById(R.id.tvUsername);
         TextView tvFullName = (TextView) view.findViewById(R.id.tvFullname);
         TextView tvInfo = (TextView) view.findViewById(R.id.tvInfo);
@@ -84,11 +85,11 @@ public class AdapterListCursor extends CursorAdapter {
         tvUsername.setText(username);
         tvFullName.setText(full_name);
         if (use_distance) {
-            int distance = cursor.getInt(cursor.getColumnIndexOrThrow("dis"));
+            int distance = cursor.getInt(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_DISTANCE));
             // The stored distance is shown in kilometres, for example "12 km".
             tvInfo.setText("" + distance + " km");
         } else if (use_time) {
-            String id = cursor.getString(cursor.getColumnIndexOrThrow("uid"));
+            String id = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_ID));
             tvInfo.setText(id);
         } else {
             // Visibility is set only on this branch, and this method never sets it back.
@@ -132,7 +133,7 @@ public class AdapterListCursor extends CursorAdapter {
     public int getItemViewType(int position) {
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
-        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FLAG_ADD_TIME));
         return use_date && dt / MINUTE > 0 && (int) (dt / DAY) != daysBefore(cursor) ? 1 : 0;
     }
 
@@ -146,7 +147,7 @@ public class AdapterListCursor extends CursorAdapter {
             return 0;
         }
         cursor.moveToPosition(position - 1);
-        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow("fat"));
+        long dt = System.currentTimeMillis() - cursor.getLong(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FLAG_ADD_TIME));
         cursor.moveToPosition(position);
         return (int) (dt / DAY);
     }
