@@ -386,7 +386,7 @@ public class ScreenExt2 extends BasicScreen {
                 async_process.execute();
             } else {
                 async_process.executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
+                        AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
