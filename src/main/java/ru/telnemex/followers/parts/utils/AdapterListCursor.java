@@ -20,12 +20,6 @@ import ru.telnemex.followers.R;
 public class AdapterListCursor extends CursorAdapter {
     private static final long DAY = 1000 * 60 * 60 * 24;
     private static final long MINUTE = 1000 * 60;
-    /**
-     * The day-age of the row before the one given to newView and to bindView, so that a row gets
-     * its header in whatever order the list makes and binds its rows.
-     */
-    private int flag_last_day_new_view;
-    private int flag_last_day_bind_view;
     private LayoutInflater inflater;
     private boolean use_date = true;
     private boolean use_distance = false;
@@ -34,8 +28,6 @@ public class AdapterListCursor extends CursorAdapter {
     public AdapterListCursor(Context context, Cursor cursor) {
         super(context, cursor, 0);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        flag_last_day_new_view = 0;
-        flag_last_day_bind_view = 0;
     }
 
     @Override
@@ -47,14 +39,13 @@ public class AdapterListCursor extends CursorAdapter {
         // 90,000,000 gives 1 day and 1500 minutes.
         int days = (int) (dt / DAY);
         int minutes = (int) (dt / MINUTE);
-        flag_last_day_new_view = daysBefore(cursor);
+        int day_before = daysBefore(cursor);
         View v;
         // Rows less than a minute old never get a header.
         if (minutes > 0) {
-            if (days != flag_last_day_new_view) {
+            if (days != day_before) {
                 if (use_date) {
                     v = inflater.inflate(R.layout.item_list_ext_top, parent, false);
-                    flag_last_day_new_view = days;
                 } else {
                     v = inflater.inflate(R.layout.item_list, parent, false);
                 }
@@ -74,7 +65,7 @@ public class AdapterListCursor extends CursorAdapter {
         long dt = current_time - save_time;
         int days = (int) (dt / DAY);
         int minutes = (int) (dt / MINUTE);
-        flag_last_day_bind_view = daysBefore(cursor);
+        int day_before = daysBefore(cursor);
         String username = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_USERNAME));
         String full_name = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_FULL_NAME));
         String avatar = cursor.getString(cursor.getColumnIndexOrThrow(DBFollowHelper.COLUMN_AVATAR));
@@ -104,7 +95,7 @@ public class AdapterListCursor extends CursorAdapter {
         }
         // Mirrors the header decision in newView. The lookup is wrapped because a plain item_list
         // row may have no tvDuration.
-        if (minutes > 0 && days != flag_last_day_bind_view && use_date) {
+        if (minutes > 0 && days != day_before && use_date) {
             String duration = days + "d";
             try {
                 TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
@@ -112,7 +103,6 @@ public class AdapterListCursor extends CursorAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            flag_last_day_bind_view = days;
         }
     }
 
@@ -160,16 +150,6 @@ public class AdapterListCursor extends CursorAdapter {
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    /**
-     * Resets day tracking so a new cursor starts grouping from day 0 again.
-     */
-    @Override
-    public void changeCursor(Cursor cursor) {
-        super.changeCursor(cursor);
-        flag_last_day_new_view = 0;
-        flag_last_day_bind_view = 0;
     }
 
     public void setUseDate(boolean use) {
