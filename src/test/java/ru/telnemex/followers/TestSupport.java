@@ -113,7 +113,11 @@ public class TestSupport {
 
     /** Lets the background tasks finish and leaves their results waiting on the main looper. */
     public static void finishBackground() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (running.get() > 0) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("background work did not finish");
+            }
             Thread.sleep(10);
         }
     }
